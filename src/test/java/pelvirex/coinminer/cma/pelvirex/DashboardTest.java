@@ -30,11 +30,11 @@ public class DashboardTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    private static MainActivity start() {
+    static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
