@@ -27,6 +27,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -222,15 +223,16 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
                         btnReward.setVisibility(View.GONE);
 
                         // The balance text is either two-decimal or integer, and parseFloat
-                        // accepts both. For example, "12.34" becomes "50012.34". The integer
-                        // branch runs only when parseFloat rejects the text.
+                        // accepts both. For example, "12.34" becomes "50012.34". The fallback
+                        // runs only when parseFloat rejects the text, such as a balance saved
+                        // with a comma decimal, and reads the comma as the decimal point.
                         try {
                             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
                             float angka = (float) (valSathosi + 50000.0);
-                            txtSatoshi.setText(String.valueOf(String.format("%.2f",angka)));
+                            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
                         }
                         catch (NumberFormatException nfe) {
-                            int temp = Integer.parseInt(txtSatoshi.getText().toString());
+                            float temp = Float.parseFloat(txtSatoshi.getText().toString().replace(',', '.'));
                             temp+=50000;
                             txtSatoshi.setText(String.valueOf(temp));
                         }
@@ -272,14 +274,14 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         try {
             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
             float angka = (float) (valSathosi + ((randomValue*randomValue2)/100));
-            txtSatoshi.setText(String.valueOf(String.format("%.2f",angka)));
+            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
         }
             catch (NumberFormatException nfe) {
-                // When the text does not parse as a float, the balance instead grows by 1 on every
-                // tenth such tick.
+                // When the text does not parse as a float, such as a balance saved with a comma
+                // decimal, the balance instead grows by 1 on every tenth such tick.
                 addOne += 1;
                 if (addOne == 10) {
-                    int temp = Integer.parseInt(txtSatoshi.getText().toString());
+                    float temp = Float.parseFloat(txtSatoshi.getText().toString().replace(',', '.'));
                     temp += 1;
                     txtSatoshi.setText(String.valueOf(temp));
                     addOne = 0;
@@ -376,10 +378,10 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         try {
             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
             float angka = (float) (valSathosi + 300.0);
-            txtSatoshi.setText(String.valueOf(String.format("%.2f",angka)));
+            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
         }
         catch (NumberFormatException nfe) {
-            int temp = Integer.parseInt(txtSatoshi.getText().toString());
+            float temp = Float.parseFloat(txtSatoshi.getText().toString().replace(',', '.'));
             temp+=300;
             txtSatoshi.setText(String.valueOf(temp));
         }

@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
 public class MyService extends Service {
 
     Handler handler;
-    boolean isStart = true;
+    volatile boolean isStart = true;
 
     @Override
     public void onDestroy() {

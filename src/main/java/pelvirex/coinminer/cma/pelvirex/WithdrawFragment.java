@@ -166,8 +166,9 @@ public class WithdrawFragment extends Fragment {
                     SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(rootviewContext);
                     // With no balance saved yet the default "0" falls below the threshold, so the
                     // popup shows only the dismiss path. A stored value must be a numeric string,
-                    // or Float.parseFloat throws NumberFormatException.
-                    satoshis = appSharedPrefs.getString("satoshis", "0");
+                    // with a comma decimal read as a point, or Float.parseFloat throws
+                    // NumberFormatException.
+                    satoshis = appSharedPrefs.getString("satoshis", "0").replace(',', '.');
                     float valSathosis = Float.parseFloat(satoshis);
                     // The threshold is in satoshis: 450000 / 100,000,000 satoshis per BTC = 0.0045
                     // BTC, the amount quoted in both messages. A float holds 450000 exactly, so

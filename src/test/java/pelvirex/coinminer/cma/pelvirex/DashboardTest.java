@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +100,44 @@ public class DashboardTest {
         Thread.sleep(1500);
         idle();
         assertEquals(balance, Float.parseFloat(text(activity, R.id.txtSatoshi)), 0f);
+    }
+
+    @Test
+    public void balanceKeepsGrowingUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity activity = start();
+            DashboardFragment.instance.randomKH();
+            DashboardFragment.instance.randomKH();
+            assertTrue(Float.parseFloat(text(activity, R.id.txtSatoshi)) >= 0.03f);
+            activity.findViewById(R.id.btnWatch).performClick();
+            idle();
+            assertTrue(text(activity, R.id.txtSatoshi).matches("300\\.\\d\\d"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aBalanceSavedWithACommaDecimalStillTicksAndTakesRewards() {
+        prefs.edit().putString("satoshis", "12,34").commit();
+        MainActivity activity = start();
+        for (int i = 0; i < 10; i++) {
+            DashboardFragment.instance.randomKH();
+        }
+        assertEquals("13.34", text(activity, R.id.txtSatoshi));
+
+        prefs.edit().putString("satoshis", "12,34").commit();
+        activity = start();
+        activity.findViewById(R.id.btnWatch).performClick();
+        idle();
+        assertEquals("312.34", prefs.getString("satoshis", ""));
+
+        prefs.edit().putString("satoshis", "12,34").commit();
+        activity = start();
+        openBonus(activity).getContentView().findViewById(R.id.btnYes).performClick();
+        assertEquals("50012.34", prefs.getString("satoshis", ""));
     }
 
     @Test

@@ -190,6 +190,11 @@ public class ScreensTest {
         assertEquals("OKE", oke.getText().toString());
         oke.performClick();
         assertFalse(popup.isShowing());
+
+        prefs.edit().putString("satoshis", "450000,00").commit();
+        popup = withdraw(activity);
+        assertTrue(text(popup, R.id.txtContentPopUp).startsWith("Are you sure"));
+        popup.getContentView().findViewById(R.id.btnYes).performClick();
     }
 
     @Test
