@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 2 to 6: the dashboard, from the app's start as its launcher activity. */
+/**
+ * The dashboard: balance, start/stop, ticks, video and rating bonus, from the app's start as its
+ * launcher activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

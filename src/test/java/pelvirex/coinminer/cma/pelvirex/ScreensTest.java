@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 12: navigation, event, wallet, QR scan, withdraw and process calls. */
+/** Navigation, event, wallet, QR scan, withdraw and process calls, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
