@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanningResult != null) {
             if(scanningResult.getContents() == null){
-                Toast.makeText(getBaseContext(), "You cancelled  the scanning", 1).show();
+                Toast.makeText(getBaseContext(), "You cancelled  the scanning", Toast.LENGTH_LONG).show();
             }else{
                 final SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 final SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
