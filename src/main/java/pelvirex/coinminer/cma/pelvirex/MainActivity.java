@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                boolean fragmentTransaction = false;
+                boolean selected = false;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -91,24 +91,24 @@ public class MainActivity extends AppCompatActivity {
                         stopService(intent);
                         position=0;
                     }
-                    fragmentTransaction = true;
+                    selected = true;
                 } else if (item.getItemId() == R.id.btmNavIsiEMoney) {
                     transaction.replace(R.id.container_body,new EventFragment()).commit();
                     stopService(intent);
                     position=1;
-                    fragmentTransaction = true;
+                    selected = true;
                 } else if (item.getItemId() == R.id.btmNavSendEMoney) {
                     transaction.replace(R.id.container_body,new WithdrawFragment()).commit();
                     stopService(intent);
                     position=2;
-                    fragmentTransaction = true;
+                    selected = true;
                 }
 
 
 
                 // Returning true marks the item selected; unknown ids leave the selection
                 // unchanged.
-                return fragmentTransaction;
+                return selected;
             }
         });
     }
