@@ -26,8 +26,8 @@ public class MyService extends Service {
         // Every start command spawns another worker thread, so repeated starts tick the dashboard
         // more than once a second.
         isStart = true;
-        MyThreatClass myThreatClass = new MyThreatClass(startId);
-        Thread thread = new Thread(myThreatClass);
+        MyThreadClass myThreadClass = new MyThreadClass(startId);
+        Thread thread = new Thread(myThreadClass);
         thread.start();
 
 
@@ -53,14 +53,14 @@ public class MyService extends Service {
         return null;
     }
 
-    final class MyThreatClass implements Runnable
+    final class MyThreadClass implements Runnable
     {
         int service_id;
         /**
          * Captured once when the worker is built; a dashboard created later is not picked up.
          */
-        DashboardFragment activity = DashboardFragment.instance;
-        MyThreatClass(int service_id)
+        DashboardFragment dashboard = DashboardFragment.instance;
+        MyThreadClass(int service_id)
         {
             this.service_id = service_id;
         }
@@ -74,13 +74,13 @@ public class MyService extends Service {
                 {
                     try
                     {
-                        if(activity != null)
+                        if(dashboard != null)
                         {
                             isStart = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.randomKH();
+                                    dashboard.randomKH();
                                 }
                             });
                             Thread.sleep(1000);
