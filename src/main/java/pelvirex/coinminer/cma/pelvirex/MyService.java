@@ -32,8 +32,7 @@ public class MyService extends Service {
 
 
         // START_STICKY asks the system to recreate the service after it is killed.
-        int startType = Service.START_STICKY;
-        return startType;
+        return Service.START_STICKY;
     }
 
     @Override
