@@ -74,12 +74,12 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         mAd.setRewardedVideoAdListener(this);
         mAd.loadAd(YOUR_AD_UNIT_HERE, new AdRequest.Builder().build());
 
-        btnReward = (Button) rootView.findViewById(R.id.btnReward50);
-        txtkh = (TextView) rootView.findViewById(R.id.txtkh);
-        txtSatoshi = (TextView) rootView.findViewById(R.id.txtSatoshi);
-        btnStart = (Button) rootView.findViewById(R.id.btnStart);
-        btnWatch = (Button) rootView.findViewById(R.id.btnWatch);
-        relativeLayMain = (RelativeLayout) rootView.findViewById(R.id.relativeLayMain);
+        btnReward = rootView.findViewById(R.id.btnReward50);
+        txtkh = rootView.findViewById(R.id.txtkh);
+        txtSatoshi = rootView.findViewById(R.id.txtSatoshi);
+        btnStart = rootView.findViewById(R.id.btnStart);
+        btnWatch = rootView.findViewById(R.id.btnWatch);
+        relativeLayMain = rootView.findViewById(R.id.relativeLayMain);
 
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(rootviewContext);
         // Both values are stored as strings, and an empty string means the key has never been
@@ -190,9 +190,8 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
 
 
 
-                Button btnYes = (Button) container.findViewById(R.id.btnYes);
-                Button btnNo = (Button) container.findViewById(R.id.btnNo);
-                TextView view = (TextView) container.findViewById(R.id.txtContentPopUp);
+                Button btnYes = container.findViewById(R.id.btnYes);
+                Button btnNo = container.findViewById(R.id.btnNo);
                 btnNo.setText("Review Later");
                 btnYes.setText("Get Reward");
 

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         // The dashboard is the first screen, which matches position starting at 0.
         fragmentTransaction.replace(R.id.container_body, new DashboardFragment()).commit();
 
-        btmNavigationView = (BottomNavigationView) findViewById(R.id.btmNavigationView);
+        btmNavigationView = findViewById(R.id.btmNavigationView);
         btmNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override

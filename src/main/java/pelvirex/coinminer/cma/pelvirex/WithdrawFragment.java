@@ -47,10 +47,10 @@ public class WithdrawFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         rootviewContext = getActivity();
-        btnScanBarcode = (Button) rootView.findViewById(R.id.btnScanBarcode);
-        edtWallet = (EditText) rootView.findViewById(R.id.edtWallet);
-        btnWithdraw = (Button) rootView.findViewById(R.id.btnWithdraw);
-        relativeLayMain = (RelativeLayout) rootView.findViewById(R.id.relativeLayMainWD);
+        btnScanBarcode = rootView.findViewById(R.id.btnScanBarcode);
+        edtWallet = rootView.findViewById(R.id.edtWallet);
+        btnWithdraw = rootView.findViewById(R.id.btnWithdraw);
+        relativeLayMain = rootView.findViewById(R.id.relativeLayMainWD);
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(rootviewContext);
         String address = sharePrefs.getString("address", "");
@@ -122,10 +122,10 @@ public class WithdrawFragment extends Fragment {
                             myPopUp.showAtLocation(relativeLayMain, Gravity.CENTER, 0, 0);
                         }
                     });
-                    Button btnYes = (Button) container.findViewById(R.id.btnYes);
-                    Button btnNo = (Button) container.findViewById(R.id.btnNo);
-                    TextView txtContentPopUp = (TextView) container.findViewById(R.id.txtContentPopUp);
-                    TextView txtHeaderPopUp = (TextView) container.findViewById(R.id.txtHeaderPopUp);
+                    Button btnYes = container.findViewById(R.id.btnYes);
+                    Button btnNo = container.findViewById(R.id.btnNo);
+                    TextView txtContentPopUp = container.findViewById(R.id.txtContentPopUp);
+                    TextView txtHeaderPopUp = container.findViewById(R.id.txtHeaderPopUp);
                     txtHeaderPopUp.setText("Add Wallet Address to withdraw !!");
                     txtContentPopUp.setText("Are you want to add Wallet Address now ?");
                     btnYes.setOnClickListener(new View.OnClickListener() {
@@ -160,9 +160,9 @@ public class WithdrawFragment extends Fragment {
                             myPopUp.showAtLocation(relativeLayMain, Gravity.CENTER, 0, 0);
                         }
                     });
-                    Button btnYes = (Button) container.findViewById(R.id.btnYes);
-                    Button btnNo = (Button) container.findViewById(R.id.btnNo);
-                    TextView txtContentPopUp = (TextView) container.findViewById(R.id.txtContentPopUp);
+                    Button btnYes = container.findViewById(R.id.btnYes);
+                    Button btnNo = container.findViewById(R.id.btnNo);
+                    TextView txtContentPopUp = container.findViewById(R.id.txtContentPopUp);
                     SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(rootviewContext);
                     // With no balance saved yet the default "0" falls below the threshold, so the
                     // popup shows only the dismiss path. A stored value must be a numeric string,
