@@ -1,6 +1,5 @@
 package pelvirex.coinminer.cma.pelvirex;
 
-import android.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -175,8 +174,8 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
                 myPopUp
                         = new PopupWindow(
                         container,
-                        ActionBar.LayoutParams.MATCH_PARENT,
-                        ActionBar.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         true);
 
 
