@@ -271,7 +271,7 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         float randomValue2 = 1.0f + r.nextFloat() * (3.5f - 1.0f);
         try {
             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
-            float angka = (float) (valSathosi + ((randomValue*randomValue2)/100));
+            float angka = valSathosi + ((randomValue*randomValue2)/100);
             txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
         }
             catch (NumberFormatException nfe) {
