@@ -227,7 +227,7 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
                         try {
                             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
                             float angka = (float) (valSathosi + 50000.0);
-                            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
+                            txtSatoshi.setText(String.format(Locale.US, "%.2f",angka));
                         }
                         catch (NumberFormatException nfe) {
                             float temp = Float.parseFloat(txtSatoshi.getText().toString().replace(',', '.'));
@@ -272,7 +272,7 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         try {
             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
             float angka = valSathosi + ((randomValue*randomValue2)/100);
-            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
+            txtSatoshi.setText(String.format(Locale.US, "%.2f",angka));
         }
             catch (NumberFormatException nfe) {
                 // When the text does not parse as a float, such as a balance saved with a comma
@@ -286,7 +286,7 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
                 }
             }
         // The rate is shown with one decimal, so 2.37 displays as "2.4".
-        txtkh.setText(String.valueOf(String.format("%.1f",randomValue)));
+        txtkh.setText(String.format("%.1f",randomValue));
 
         // commit writes synchronously, here on the main thread on every tick.
         SharedPreferences appSharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(rootviewContext);
@@ -376,7 +376,7 @@ public class DashboardFragment extends Fragment implements RewardedVideoAdListen
         try {
             float valSathosi = Float.parseFloat(txtSatoshi.getText().toString());
             float angka = (float) (valSathosi + 300.0);
-            txtSatoshi.setText(String.valueOf(String.format(Locale.US, "%.2f",angka)));
+            txtSatoshi.setText(String.format(Locale.US, "%.2f",angka));
         }
         catch (NumberFormatException nfe) {
             float temp = Float.parseFloat(txtSatoshi.getText().toString().replace(',', '.'));
